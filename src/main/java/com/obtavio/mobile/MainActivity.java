@@ -12,7 +12,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(SunmiScannerPlugin.class);
         super.onCreate(savedInstanceState);
 
-        // 允许 HTTPS 页面加载 HTTP 资源
-        getBridge().getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 禁止 HTTPS 页面加载 HTTP 资源
+        getBridge().getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 }

@@ -50,7 +50,7 @@ public class MainActivityTest {
         String name = controller.get().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
         var bridge = Robolectric.buildActivity(Class.forName(name).asSubclass(MainActivity.class)).setup().get().getBridge();
         assertTrue(bridge.getPlugin("SunmiScanner") instanceof SunmiScannerPlugin);
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, bridge.getWebView().getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, bridge.getWebView().getSettings().getMixedContentMode());
     }
 
     @Test
