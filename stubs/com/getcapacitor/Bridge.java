@@ -2,7 +2,6 @@
 package com.getcapacitor;
 
 import android.content.Context;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
@@ -18,7 +17,6 @@ public class Bridge {
 
     Bridge(Context context, List<Class<? extends Plugin>> pluginClasses) {
         webView = new WebView(context);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         for (Class<? extends Plugin> pluginClass : pluginClasses) {
             try {
                 Plugin plugin = pluginClass.getDeclaredConstructor().newInstance();
